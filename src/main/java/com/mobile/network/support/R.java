@@ -1,0 +1,11 @@
+package com.mobile.network.support;
+
+public final class R {
+    public static final class layout {
+        public static final int main = 0x7f030006;
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f040000;
+    }
+}

@@ -1,0 +1,103 @@
+package com.zentafen.match.apiaccess;
+
+import android.net.Uri;
+
+import com.android.volley.Response;
+import com.zentafen.matchapp.model.MatchInfo;
+import com.mobile.networking.apiaccess.AbsApiAccess;
+import com.mobile.networking.request.JsonRequestWrapper;
+import com.mobile.networking.visiter.AbsApiVisitor;
+import com.mobile.networking.visiter.JsonObjectApiVisitor;
+import com.mobile.util.MatchContext;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FinishMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
+
+    private String API_FINISHMATCH = "http://api.sports.example/race/";
+
+    private static FinishMatchApiAccess access = null;
+
+    private String mSessionId;
+    public FinishMatchApiAccess(MatchContext context) {
+        mResult = new ArrayList<MatchInfo>();
+    }
+    public static FinishMatchApiAccess getInstance(){
+        if(access == null){
+            access = new FinishMatchApiAccess(MatchContext.getInstance());
+        }
+        return access;
+    }
+    public void setId(String id){
+        mSessionId = id;
+    }
+
+    @Override
+    public void onResponse(ArrayList<MatchInfo> rs) {
+        if(rs != null && rs.size() != 0){
+            mResult.addAll(rs);
+            mCurrentStatus = LoadingStatus.ALL_LOADED;
+        }else {
+            mCurrentStatus = LoadingStatus.ALL_LOADED;
+        }
+        notifyDataChanged();
+    }
+    public static void reset() {
+        if(access != null) {
+            access = null;
+        }
+    }
+
+    @Override
+    public ArrayList<MatchInfo> parseRawResnponse(JSONObject rawResposne) {
+        String result = rawResposne.optString("result");
+        ArrayList<MatchInfo> matchInfos = new ArrayList<MatchInfo>();
+        boolean success = result.equals("success");
+        if(!success){
+            return matchInfos;
+        }
+        try {
+            JSONArray jsonArray = (JSONArray) rawResposne.get("races");
+            int length = jsonArray.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                MatchInfo matchInfo = new MatchInfo(object);
+                matchInfos.add(matchInfo);
+            }
+        }catch (JSONException e){
+
+        }
+        return matchInfos;
+    }
+
+    @Override
+    protected AbsApiVisitor createApiVisitor() {
+        return new FinisMatchApiVisitor(this, this);
+    }
+
+    @Override
+    protected JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>, ?> getParser() {
+        return this;
+    }
+
+    private class FinisMatchApiVisitor extends JsonObjectApiVisitor<ArrayList<MatchInfo>>{
+
+        public FinisMatchApiVisitor(Response.Listener<ArrayList<MatchInfo>> listener, Response.ErrorListener errorListener) {
+            super(listener, errorListener);
+        }
+
+        @Override
+        protected String buildRequest() {
+            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            builder.appendPath("end")
+                    .appendPath("-")
+                    .appendPath(mSessionId);
+            return builder.toString();
+        }
+
+    }
+}
