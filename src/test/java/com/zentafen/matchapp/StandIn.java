@@ -1,0 +1,68 @@
+package com.zentafen.matchapp;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts stubs/MatchServer.java once per test JVM on a free port, points the JVM's HTTP proxy at
+ * it, and stops it when the JVM exits.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("matchserver.port") != null) {
+            pointAt(System.getProperty("matchserver.port"));
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process server = new ProcessBuilder(java, "stubs/MatchServer.java", Integer.toString(port))
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (line == null || !line.startsWith("listening on")) {
+            throw new IllegalStateException("stand-in did not start: " + line);
+        }
+        System.setProperty("matchserver.port", Integer.toString(port));
+        pointAt(Integer.toString(port));
+    }
+
+    /** Sends the app's HTTP requests to this port of 127.0.0.1. */
+    public static void pointAt(String port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
+    /** The stand-in's answer to a path of the match API, asked the way the app asks it. */
+    public static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://api.sports.example/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+}
