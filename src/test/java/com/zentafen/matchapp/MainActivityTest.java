@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,14 +21,12 @@ import com.zentafen.matchapp.ui.widget.BaseLazyLoadAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /** The four match pages, starring, tabs and the loading row, against the stand-in. */
@@ -60,11 +56,7 @@ public class MainActivityTest {
         if (sessionId == null) {
             logIn("bob", "football");
         }
-        HashMap<String, String> session = new HashMap<String, String>();
-        session.put("sessionid", sessionId);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("sessionid", session);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("session", bundle)).setup().get();
+        main = StandIn.openMain(sessionId);
         pager = (ViewPager) main.findViewById(R.id.view_pager);
     }
 

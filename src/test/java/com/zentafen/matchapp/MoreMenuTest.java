@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 /** The more button's popup menu and the settings screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,7 @@ public class MoreMenuTest {
     @Before
     public void openMain() throws Exception {
         StandIn.start();
-        HashMap<String, String> session = new HashMap<String, String>();
-        session.put("sessionid", "none");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("sessionid", session);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("session", bundle)).setup().get();
+        main = StandIn.openMain("none");
     }
 
     private PopupWindow openPopup() {

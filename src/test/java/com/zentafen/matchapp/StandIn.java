@@ -3,6 +3,11 @@ package com.zentafen.matchapp;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.robolectric.Robolectric;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -11,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +46,15 @@ public final class StandIn {
         }
         System.setProperty("matchserver.port", Integer.toString(port));
         pointAt(Integer.toString(port));
+    }
+
+    /** Starts MainActivity as LoginActivity does: the session map in the "session" bundle. */
+    public static MainActivity openMain(String sessionId) {
+        HashMap<String, String> session = new HashMap<String, String>();
+        session.put("sessionid", sessionId);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("sessionid", session);
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("session", bundle)).setup().get();
     }
 
     /** Sends the app's HTTP requests to this port of 127.0.0.1. */
