@@ -18,6 +18,7 @@ import com.zentafen.matchapp.ui.main.NStartMatchView;
 import com.zentafen.matchapp.ui.main.UdeWayMatchView;
 import com.zentafen.matchapp.ui.widget.BaseLazyLoadAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,13 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The four match pages, starring, tabs and the loading row, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final long HOUR = 60 * 60 * 1000L;
     private String sessionId;
     private MainActivity main;
     private ViewPager pager;
@@ -109,6 +113,22 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Lyon", "Ajax", "Everton", "Betis"), show(1, UdeWayMatchView.class));
         assertEquals(Arrays.asList("Arsenal", "Sevilla", "Napoli", "Freiburg"), show(2, FinishMatchView.class));
         assertEquals(Arrays.asList(), show(3, FavsMatchView.class));
+    }
+
+    @Test
+    public void raceTimesUseTheTwentyFourHourClock() throws Exception {
+        logIn("bob", "football");
+        long kickOff = new JSONObject(StandIn.get("race/-/" + sessionId)).getJSONArray("races").getJSONObject(0).getLong("racetime");
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which the first race under way kicked off at 15:00.
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * HOUR - kickOff % (24 * HOUR)), "afternoon"));
+        try {
+            openMain();
+            show(1, UdeWayMatchView.class);
+            assertEquals("15:00", text(page(UdeWayMatchView.class).getChildAt(0), R.id.match_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

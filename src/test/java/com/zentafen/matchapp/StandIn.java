@@ -10,17 +10,23 @@ import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Starts stubs/MatchServer.java once per test JVM on a free port, points the JVM's HTTP proxy at
+ * Starts stubs/MatchServer.java once per test JVM on a free port, points the JVM's HTTPS proxy at
  * it, and stops it when the JVM exits.
  */
 public final class StandIn {
@@ -57,15 +63,27 @@ public final class StandIn {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("session", bundle)).setup().get();
     }
 
-    /** Sends the app's HTTP requests to this port of 127.0.0.1. */
-    public static void pointAt(String port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+    /** Sends the app's HTTPS requests to this port of 127.0.0.1 and trusts the stand-in's certificate. */
+    public static void pointAt(String port) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        KeyStore standIn = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/matchserver.p12")) {
+            standIn.load(in, "standin".toCharArray());
+        }
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("api.sports.example", standIn.getCertificate("api.sports.example"));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** The stand-in's answer to a path of the match API, asked the way the app asks it. */
     public static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://api.sports.example/" + path).openStream()) {
+        try (InputStream in = new URL("https://api.sports.example/" + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

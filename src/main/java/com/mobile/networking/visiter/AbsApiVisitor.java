@@ -1,5 +1,6 @@
 package com.mobile.networking.visiter;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -43,7 +44,7 @@ public abstract class AbsApiVisitor<ResultType, RawResultType> {
 
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
                 }
 
                 @Override

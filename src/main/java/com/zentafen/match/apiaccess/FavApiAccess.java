@@ -13,7 +13,7 @@ import com.mobile.util.MatchContext;
 import org.json.JSONObject;
 
 public class FavApiAccess extends AbsApiAccess<Fav> implements JsonRequestWrapper.ResultParser<Fav, JSONObject> {
-    private String API_FINISHMATCH = "http://api.sports.example/race/";
+    private String API_FINISHMATCH = "https://api.sports.example/race/";
 
     private String mSessionId;
     private int mRaceId;

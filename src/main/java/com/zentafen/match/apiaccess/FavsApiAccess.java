@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavsApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
-    private String API_FINISHMATCH = "http://api.sports.example/race/";
+    private String API_FINISHMATCH = "https://api.sports.example/race/";
 
     private static FavsApiAccess access = null;
     private String mSessionId;
@@ -51,7 +51,7 @@ public class FavsApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements
             mResult.addAll(rs);
             mCurrentStatus = LoadingStatus.ALL_LOADED;
         }else {
-            mCurrentStatus = LoadingStatus.ALL_LOADED;
+            mCurrentStatus = rs == null ? LoadingStatus.FAILED : LoadingStatus.ALL_LOADED;
         }
         notifyDataChanged();
     }
@@ -73,6 +73,7 @@ public class FavsApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements
                 matchInfos.add(matchInfo);
             }
         }catch (JSONException e){
+            return null;
         }
         return matchInfos;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class LoginApiAccess extends AbsApiAccess<LoginInfo> implements JsonRequestWrapper.ResultParser<LoginInfo,JSONObject> {
 
-    private static final String API_LOGIN = "http://api.sports.example/user/login?";
+    private static final String API_LOGIN = "https://api.sports.example/user/login?";
     private EditText user;
     private EditText psw;
 
@@ -33,7 +33,7 @@ public class LoginApiAccess extends AbsApiAccess<LoginInfo> implements JsonReque
     @Override
     public void onResponse(LoginInfo rs) {
         if(rs == null){
-            mCurrentStatus = LoadingStatus.ALL_LOADED;
+            mCurrentStatus = LoadingStatus.FAILED;
         }else {
             mResult = rs;
             mCurrentStatus = LoadingStatus.ALL_LOADED;

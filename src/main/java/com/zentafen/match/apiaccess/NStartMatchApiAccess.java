@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class NStartMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
 
-    private String API_FINISHMATCH = "http://api.sports.example/race/";
+    private String API_FINISHMATCH = "https://api.sports.example/race/";
 
     private String mSessionId;
 
@@ -54,7 +54,7 @@ public class NStartMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> imp
             mResult.addAll(rs);
             mCurrentStatus = LoadingStatus.ALL_LOADED;
         }else {
-            mCurrentStatus = LoadingStatus.ALL_LOADED;
+            mCurrentStatus = rs == null ? LoadingStatus.FAILED : LoadingStatus.ALL_LOADED;
         }
         notifyDataChanged();
     }
@@ -76,7 +76,7 @@ public class NStartMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> imp
                 matchInfos.add(matchInfo);
             }
         }catch (JSONException e){
-
+            return null;
         }
         return matchInfos;
     }

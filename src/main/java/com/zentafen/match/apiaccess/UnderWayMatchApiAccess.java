@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
 
-    private String API_FINISHMATCH = "http://api.sports.example/race/";
+    private String API_FINISHMATCH = "https://api.sports.example/race/";
 
     private String mSessionId;
 
@@ -47,7 +47,7 @@ public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> i
             mResult.addAll(rs);
             mCurrentStatus = LoadingStatus.ALL_LOADED;
         }else {
-            mCurrentStatus = LoadingStatus.ALL_LOADED;
+            mCurrentStatus = rs == null ? LoadingStatus.FAILED : LoadingStatus.ALL_LOADED;
         }
         notifyDataChanged();
     }
@@ -79,6 +79,7 @@ public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> i
                 matchInfos.add(matchInfo);
             }
         }catch (JSONException e){
+            return null;
         }
         return matchInfos;
     }

@@ -21,7 +21,7 @@ public class JsonRequestWrapperTest {
 
     private static Response<String> parse(String body) {
         JsonRequestWrapper<String, JSONObject> request = new JsonRequestWrapper<String, JSONObject>(
-                Request.Method.GET, "http://api.sports.example/race/", null, null);
+                Request.Method.GET, "https://api.sports.example/race/", null, null);
         request.setParser(raw -> raw.optString("result"));
         return request.parseNetworkResponse(new NetworkResponse(body.getBytes(StandardCharsets.UTF_8)));
     }

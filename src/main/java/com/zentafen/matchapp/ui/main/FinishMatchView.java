@@ -84,7 +84,7 @@ public class FinishMatchView extends ListView implements ManagableView {
             TextView guest = (TextView)view.findViewById(R.id.guest);
             guest.setText(matchInfo.getGuestName());
             TextView time = (TextView)view.findViewById(R.id.match_time);
-            CharSequence raceTime = DateFormat.format("hh:mm", matchInfo.getRaceTime() );
+            CharSequence raceTime = DateFormat.format("HH:mm", matchInfo.getRaceTime() );
             time.setText(raceTime);
             return view;
         }

@@ -136,7 +136,12 @@ public class LoginActivity extends Activity implements AbsApiAccess.OnChangedLis
 	@Override
 	public void onDataChanged() {
 		info = loginAccess.getResult();
-		if (info != null) {
+		if (loginAccess.isLoadedFailed()) {
+			progress.dismiss();
+			Toast.makeText(LoginActivity.this,
+					getResources().getString(R.string.timeout),
+					Toast.LENGTH_SHORT).show();
+		} else if (info != null) {
 			String flag = info.getResult();
 			String sessionId = info.getSessionId();
 			session.put("sessionid", sessionId);

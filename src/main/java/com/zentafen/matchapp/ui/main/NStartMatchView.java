@@ -112,7 +112,7 @@ public class NStartMatchView extends ListView implements ManagableView {
             viewHolder.league.setText(matchInfo.getLeague());
             viewHolder.host.setText(matchInfo.getHostName());
             viewHolder.guest.setText(matchInfo.getGuestName());
-            CharSequence raceTime = DateFormat.format("hh:mm", matchInfo.getRaceTime() );
+            CharSequence raceTime = DateFormat.format("HH:mm", matchInfo.getRaceTime() );
             viewHolder.time.setText(raceTime);
             viewHolder.attention.setTag(position);
             viewHolder.attention.setChecked(isChecked(matchInfo.getIsFaved()));

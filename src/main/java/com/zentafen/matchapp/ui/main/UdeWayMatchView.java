@@ -140,8 +140,8 @@ public class UdeWayMatchView extends ListView implements ManagableView {
             holder.host.setText(matchInfo.getHostName());
             holder.guest.setText(matchInfo.getGuestName());
             
-            // "hh" is a 12-hour clock with no AM/PM marker, so a race at 15:30 shows as 03:30.
-            CharSequence raceTime = DateFormat.format("hh:mm", matchInfo.getRaceTime());
+            // "HH" is the 24-hour clock, so a race at 15:30 shows as 15:30.
+            CharSequence raceTime = DateFormat.format("HH:mm", matchInfo.getRaceTime());
             holder.time.setText(raceTime);
             
             // The tag must be set before setChecked, because the checkbox listener reads it to

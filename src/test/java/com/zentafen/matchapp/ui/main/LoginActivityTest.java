@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -46,6 +50,19 @@ public class LoginActivityTest {
         String error = login.getString(R.string.error);
         StandIn.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsTheLoginWithTheNetworkToast() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            StandIn.pointAt(Integer.toString(silent.getLocalPort()));
+            logIn("alice", "secret");
+            String failed = login.getString(R.string.timeout);
+            StandIn.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandIn.start();
+        }
     }
 
     @Test
