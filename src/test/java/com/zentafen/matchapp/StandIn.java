@@ -26,8 +26,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Starts stubs/MatchServer.java once per test JVM on a free port, points the JVM's HTTPS proxy at
- * it, and stops it when the JVM exits.
+ * Starts stubs/MatchServer.java once per test JVM on a free port, trusts its certificate, points the
+ * JVM's HTTPS proxy at it, and stops it when the JVM exits.
  */
 public final class StandIn {
     private StandIn() {
@@ -50,6 +50,7 @@ public final class StandIn {
         if (line == null || !line.startsWith("listening on")) {
             throw new IllegalStateException("stand-in did not start: " + line);
         }
+        trustStandIn();
         System.setProperty("matchserver.port", Integer.toString(port));
         pointAt(Integer.toString(port));
     }
@@ -63,10 +64,14 @@ public final class StandIn {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("session", bundle)).setup().get();
     }
 
-    /** Sends the app's HTTPS requests to this port of 127.0.0.1 and trusts the stand-in's certificate. */
-    public static void pointAt(String port) throws Exception {
+    /** Sends the app's HTTPS requests to this port of 127.0.0.1. */
+    public static void pointAt(String port) {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
+    }
+
+    /** Makes HTTPS connections trust the stand-in's certificate, and only it. */
+    private static void trustStandIn() throws Exception {
         KeyStore standIn = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/matchserver.p12")) {
             standIn.load(in, "standin".toCharArray());
