@@ -68,11 +68,11 @@ public abstract class AbsApiAccess<ResultType> implements Response.Listener<Resu
             // The status is set before the request starts, so a second call in between is ignored.
             mCurrentStatus = LoadingStatus.LOADING;
 
-            AbsApiVisitor apiVisiter = createApiVisitor();
+            AbsApiVisitor apiVisitor = createApiVisitor();
             JsonRequestWrapper.ResultParser<ResultType, ?> parser = getParser();
             if(parser != null){
-                apiVisiter.setParser(parser);
-                apiVisiter.start();
+                apiVisitor.setParser(parser);
+                apiVisitor.start();
             }else{
                 throw new IllegalStateException("parser should never be null");
             }

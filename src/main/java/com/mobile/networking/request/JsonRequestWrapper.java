@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class JsonRequestWrapper<ResultType, RawResultType> extends Request<ResultType> {
     public interface ResultParser<ResultType, RawResultType> {
-        ResultType parseRawResnponse(RawResultType rawResponse);
+        ResultType parseRawResponse(RawResultType rawResponse);
     }
 
     private final Response.Listener<ResultType> mListener;
@@ -40,7 +40,7 @@ public class JsonRequestWrapper<ResultType, RawResultType> extends Request<Resul
             String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // A body of the wrong JSON kind fails with ClassCastException in the parser's bridge.
             RawResultType raw = (RawResultType) new JSONTokener(body).nextValue();
-            return Response.success(mParser.parseRawResnponse(raw), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(mParser.parseRawResponse(raw), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException | ClassCastException e) {
             return Response.error(new ParseError(e));
         }

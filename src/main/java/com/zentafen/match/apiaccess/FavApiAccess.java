@@ -36,7 +36,7 @@ public class FavApiAccess extends AbsApiAccess<Fav> implements JsonRequestWrappe
     }
 
     @Override
-    public Fav parseRawResnponse(JSONObject rawResposne) {
+    public Fav parseRawResponse(JSONObject rawResponse) {
         return null;
     }
 

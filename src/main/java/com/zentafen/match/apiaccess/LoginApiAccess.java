@@ -42,10 +42,10 @@ public class LoginApiAccess extends AbsApiAccess<LoginInfo> implements JsonReque
     }
 
     @Override
-    public LoginInfo parseRawResnponse(JSONObject rawResposne) {
+    public LoginInfo parseRawResponse(JSONObject rawResponse) {
         LoginInfo object = null;
         try {
-            object = new LoginInfo(rawResposne);
+            object = new LoginInfo(rawResponse);
 
         }catch (JSONException e){
 

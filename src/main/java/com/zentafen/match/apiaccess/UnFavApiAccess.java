@@ -35,7 +35,7 @@ public class UnFavApiAccess extends AbsApiAccess<Fav> implements JsonRequestWrap
     }
 
     @Override
-    public Fav parseRawResnponse(JSONObject rawResposne) {
+    public Fav parseRawResponse(JSONObject rawResponse) {
         return null;
     }
 

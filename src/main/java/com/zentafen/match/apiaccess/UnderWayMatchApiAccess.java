@@ -63,15 +63,15 @@ public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> i
     }
 
     @Override
-    public ArrayList<MatchInfo> parseRawResnponse(JSONObject rawResposne) {
-        String result = rawResposne.optString("result");
+    public ArrayList<MatchInfo> parseRawResponse(JSONObject rawResponse) {
+        String result = rawResponse.optString("result");
         ArrayList<MatchInfo> matchInfos = new ArrayList<MatchInfo>();
         boolean success = result.equals("success");
         if(!success){
             return matchInfos;
         }
         try {
-            JSONArray jsonArray = (JSONArray) rawResposne.get("races");
+            JSONArray jsonArray = (JSONArray) rawResponse.get("races");
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
