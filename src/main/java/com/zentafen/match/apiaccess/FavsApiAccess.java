@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavsApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
-    private String API_FINISHMATCH = "https://api.sports.example/race/";
+    private String API_RACE = "https://api.sports.example/race/";
 
     private static FavsApiAccess access = null;
     private String mSessionId;
@@ -96,7 +96,7 @@ public class FavsApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements
 
         @Override
         protected String buildRequest() {
-            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            Uri.Builder builder = Uri.parse(API_RACE).buildUpon();
             builder.appendPath("fav")
                     .appendPath("-")
                     .appendPath(mSessionId);

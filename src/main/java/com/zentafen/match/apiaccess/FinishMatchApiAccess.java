@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class FinishMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
 
-    private String API_FINISHMATCH = "https://api.sports.example/race/";
+    private String API_RACE = "https://api.sports.example/race/";
 
     private static FinishMatchApiAccess access = null;
 
@@ -76,7 +76,7 @@ public class FinishMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> imp
 
     @Override
     protected AbsApiVisitor createApiVisitor() {
-        return new FinisMatchApiVisitor(this, this);
+        return new FinishMatchApiVisitor(this, this);
     }
 
     @Override
@@ -84,15 +84,15 @@ public class FinishMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> imp
         return this;
     }
 
-    private class FinisMatchApiVisitor extends JsonObjectApiVisitor<ArrayList<MatchInfo>>{
+    private class FinishMatchApiVisitor extends JsonObjectApiVisitor<ArrayList<MatchInfo>>{
 
-        public FinisMatchApiVisitor(Response.Listener<ArrayList<MatchInfo>> listener, Response.ErrorListener errorListener) {
+        public FinishMatchApiVisitor(Response.Listener<ArrayList<MatchInfo>> listener, Response.ErrorListener errorListener) {
             super(listener, errorListener);
         }
 
         @Override
         protected String buildRequest() {
-            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            Uri.Builder builder = Uri.parse(API_RACE).buildUpon();
             builder.appendPath("end")
                     .appendPath("-")
                     .appendPath(mSessionId);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class NStartMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
 
-    private String API_FINISHMATCH = "https://api.sports.example/race/";
+    private String API_RACE = "https://api.sports.example/race/";
 
     private String mSessionId;
 
@@ -99,7 +99,7 @@ public class NStartMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> imp
 
         @Override
         protected String buildRequest() {
-            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            Uri.Builder builder = Uri.parse(API_RACE).buildUpon();
             builder.appendPath("next")
                     .appendPath("-")
                     .appendPath(mSessionId);

@@ -13,7 +13,7 @@ import com.mobile.util.MatchContext;
 import org.json.JSONObject;
 
 public class UnFavApiAccess extends AbsApiAccess<Fav> implements JsonRequestWrapper.ResultParser<Fav, JSONObject> {
-    private String API_FINISHMATCH = "https://api.sports.example/race/";
+    private String API_RACE = "https://api.sports.example/race/";
 
     private String mSessionId;
     private int mRaceId;
@@ -57,7 +57,7 @@ public class UnFavApiAccess extends AbsApiAccess<Fav> implements JsonRequestWrap
 
         @Override
         protected String buildRequest() {
-            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            Uri.Builder builder = Uri.parse(API_RACE).buildUpon();
             builder.appendPath(Integer.toString(mRaceId))
                     .appendPath("unfav")
                     .appendPath("-")

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> implements JsonRequestWrapper.ResultParser<ArrayList<MatchInfo>,JSONObject> {
 
-    private String API_FINISHMATCH = "https://api.sports.example/race/";
+    private String API_RACE = "https://api.sports.example/race/";
 
     private String mSessionId;
 
@@ -54,7 +54,7 @@ public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> i
 
     @Override
     protected AbsApiVisitor createApiVisitor() {
-        return new UNWayMatchApiVisitor(this, this);
+        return new UnderWayMatchApiVisitor(this, this);
     }
 
     @Override
@@ -84,15 +84,15 @@ public class UnderWayMatchApiAccess extends AbsApiAccess<ArrayList<MatchInfo>> i
         return matchInfos;
     }
 
-    private class UNWayMatchApiVisitor extends JsonObjectApiVisitor<ArrayList<MatchInfo>>{
+    private class UnderWayMatchApiVisitor extends JsonObjectApiVisitor<ArrayList<MatchInfo>>{
 
-        public UNWayMatchApiVisitor(Response.Listener<ArrayList<MatchInfo>> listener, Response.ErrorListener errorListener) {
+        public UnderWayMatchApiVisitor(Response.Listener<ArrayList<MatchInfo>> listener, Response.ErrorListener errorListener) {
             super(listener, errorListener);
         }
 
         @Override
         protected String buildRequest() {
-            Uri.Builder builder = Uri.parse(API_FINISHMATCH).buildUpon();
+            Uri.Builder builder = Uri.parse(API_RACE).buildUpon();
             builder.appendPath("-")
                     .appendPath(mSessionId);
             return builder.toString();
