@@ -59,10 +59,10 @@ public class MainActivity extends TabActivity {
 		sessionId = session.get("sessionid");
 
 		initSpec();
-		InitViewPager();
+		initViewPager();
 	}
 
-	private void InitViewPager() {
+	private void initViewPager() {
 		ContentAdapter contentAdapter = new ContentAdapter(this, sessionId);
 		mViewPager.setAdapter(contentAdapter);
 		mViewPager.setCurrentItem(0);
@@ -158,19 +158,19 @@ public class MainActivity extends TabActivity {
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			mTabHost.setCurrentTab(arg0);
+			mTabHost.setCurrentTab(position);
 		}
 
 	}
@@ -181,10 +181,9 @@ public class MainActivity extends TabActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ImageView mBtnMore;
-		mBtnMore = (ImageView) findViewById(R.id.btn_more);
-		if(mBtnMore != null)
-			mBtnMore.performClick();	
+		ImageView btnMore = (ImageView) findViewById(R.id.btn_more);
+		if(btnMore != null)
+			btnMore.performClick();	
 		return false;
 	}
 
