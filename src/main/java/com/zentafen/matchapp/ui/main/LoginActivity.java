@@ -28,7 +28,7 @@ public class LoginActivity extends Activity implements AbsApiAccess.OnChangedLis
 	private static final String PREFS_NAME = "prefsname";
 	private HashMap<String, String> session = new HashMap<String, String>();
 	private Button loginBtn;
-	private Button cancleBtn;
+	private Button cancelBtn;
 	private EditText user;
 	private EditText psw;
 	private SharedPreferences mSettings;
@@ -47,12 +47,12 @@ public class LoginActivity extends Activity implements AbsApiAccess.OnChangedLis
 		mSettings = getSharedPreferences(PREFS_NAME, 0);
 		cb = (CheckBox) findViewById(R.id.login_checkout);
 		cb.setChecked(getRemember());
-		cb.setChecked(getRemberPsw());
+		cb.setChecked(getRememberPsw());
 
 		loginAccess = LoginApiAccess.getInstance();
 		loginBtn = (Button) findViewById(R.id.login_btn);
-		cancleBtn = (Button) findViewById(R.id.login_cancle_btn);
-		cancleBtn.setOnClickListener(new FinishListener());
+		cancelBtn = (Button) findViewById(R.id.login_cancle_btn);
+		cancelBtn.setOnClickListener(new FinishListener());
 		loginBtn.setOnClickListener(new LoginListener());
 		user.setText(getUserName());
 		psw.setText(getPsw());
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements AbsApiAccess.OnChangedLis
 	private boolean getRemember(){
 		return mSettings.getBoolean(REMEMBER_USERID_KEY, true);
 	}
-	private boolean getRemberPsw(){
+	private boolean getRememberPsw(){
 		return mSettings.getBoolean(REMEMBER_PSW_KEY, true);
 	}
 	private void saveUserName(String userid){
