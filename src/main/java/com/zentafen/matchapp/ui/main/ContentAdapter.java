@@ -11,10 +11,10 @@ public class ContentAdapter extends BasePagerAdapter {
 
     private Context mContext;
     private static final int COUNT = 4;
-    public ContentAdapter(Context ctx,String msessionId) {
+    public ContentAdapter(Context ctx,String sessionId) {
         super(ctx);
         mContext = ctx;
-        mSessionId = msessionId;
+        mSessionId = sessionId;
     }
     
     @Override
@@ -29,20 +29,16 @@ public class ContentAdapter extends BasePagerAdapter {
         ListView view;
         switch (position) {
             case 0:
-            	NStartMatchView mNStartMatchView = new NStartMatchView(mContext,mSessionId);
-            	view = mNStartMatchView;
+            	view = new NStartMatchView(mContext,mSessionId);
                 break;
             case 1:
-            	UdeWayMatchView udeWayMatchView = new UdeWayMatchView(mContext,mSessionId);
-                view = udeWayMatchView;
+            	view = new UdeWayMatchView(mContext,mSessionId);
                 break;
             case 2:
-            	FinishMatchView finishMatchView = new FinishMatchView(mContext,mSessionId);
-                view = finishMatchView;
+            	view = new FinishMatchView(mContext,mSessionId);
                 break;
             case 3:
-            	FavsMatchView favsMatchView = new FavsMatchView(mContext,mSessionId);
-                view = favsMatchView;
+            	view = new FavsMatchView(mContext,mSessionId);
                 break;
             default:
                 throw new IllegalArgumentException();

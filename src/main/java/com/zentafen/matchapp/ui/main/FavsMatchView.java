@@ -29,10 +29,10 @@ public class FavsMatchView extends ListView implements ManagableView {
     private FavApiAccess favList;
     private UnFavApiAccess unFavList;
 
-    public FavsMatchView(Context ctx,String sessionIds) {
+    public FavsMatchView(Context ctx,String sessionId) {
         super(ctx);
         mContext = ctx;
-        mSessionId = sessionIds;
+        mSessionId = sessionId;
         setBackgroundColor(getResources().getColor(R.color.listview_back));
         setSelector(android.R.color.transparent);
        

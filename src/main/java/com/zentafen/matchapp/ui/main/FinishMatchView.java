@@ -22,10 +22,10 @@ public class FinishMatchView extends ListView implements ManagableView {
     private String mSessionId;
     private FinishMatchApiAccess finishMatchList;
 
-    public FinishMatchView(Context ctx, String sessionIds) {
+    public FinishMatchView(Context ctx, String sessionId) {
         super(ctx);
         mContext = ctx;
-        mSessionId = sessionIds;
+        mSessionId = sessionId;
         setBackgroundColor(getResources().getColor(R.color.listview_back));
         setSelector(android.R.color.transparent);
        

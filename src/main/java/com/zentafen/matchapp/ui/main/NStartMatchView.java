@@ -30,10 +30,10 @@ public class NStartMatchView extends ListView implements ManagableView {
     private FavApiAccess favList;
     private UnFavApiAccess unFavList;
 
-    public NStartMatchView(Context ctx, String sessionIds) {
+    public NStartMatchView(Context ctx, String sessionId) {
         super(ctx);
         mContext = ctx;
-        mSessionId = sessionIds;
+        mSessionId = sessionId;
         setBackgroundColor(getResources().getColor(R.color.listview_back));
         setSelector(android.R.color.transparent);
 
