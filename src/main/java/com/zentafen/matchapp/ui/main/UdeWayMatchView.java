@@ -67,8 +67,7 @@ public class UdeWayMatchView extends ListView implements ManagableView {
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 // The tag holds the row position set in getDataView. The local flag is updated
                 // first so a rebound row shows the new state before the server answers.
-                Integer idx = (Integer) view.getTag();
-                int position = idx.intValue();
+                int position = (Integer) view.getTag();
                 if (isChecked) {
                 	matchLists.get(position).setIsFaved(1);
                     favList = FavApiAccess.getInstance(matchLists.get(position).getId());
@@ -146,7 +145,7 @@ public class UdeWayMatchView extends ListView implements ManagableView {
             
             // The tag must be set before setChecked, because the checkbox listener reads it to
             // find the row.
-            holder.attention.setTag(Integer.valueOf(position));
+            holder.attention.setTag(position);
             holder.attention.setChecked(isChecked(matchInfo.getIsFaved()));
             holder.attention.setOnCheckedChangeListener(mCheckBoxListener);
 
@@ -167,13 +166,10 @@ public class UdeWayMatchView extends ListView implements ManagableView {
         private boolean isChecked(int isFaveId) {
             if (isFaveId == 0) {
                 return false;
-            } else {
-                if (isFaveId == 1) {
-                    return true;
-                } else {
-                    return false;
-                }
+            } else if (isFaveId == 1) {
+                return true;
             }
+            return false;
         }
         
         @Override
@@ -195,8 +191,8 @@ public class UdeWayMatchView extends ListView implements ManagableView {
 
         @Override
         public void onDataChanged() {
-        	// Called by AbsApiAccess after a load fails. The whole list is replaced from its
-        	// result and then redrawn.
+        	// Called by AbsApiAccess after each load, whether it succeeded or failed. The whole
+        	// list is replaced from its result and then redrawn.
         	matchLists.clear();
             matchLists.addAll(underWayList.getResult());
             notifyDataSetChanged();
