@@ -14,7 +14,7 @@ import com.zentafen.matchapp.R;
  */
 public class SettingActivity extends Activity {
     private TextView textView;
-    private Button setBtn;
+    private Button backBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,11 +24,11 @@ public class SettingActivity extends Activity {
         textView = (TextView) findViewById(R.id.title_text);
         textView.setText(getResources().getString(R.string.system_setting));
         
-        setBtn = (Button) findViewById(R.id.btn_back);
+        backBtn = (Button) findViewById(R.id.btn_back);
         // The back button is made visible here so the screen has a way out; tapping it only
         // finishes this activity.
-        setBtn.setVisibility(View.VISIBLE);
-        setBtn.setOnClickListener(new View.OnClickListener() {
+        backBtn.setVisibility(View.VISIBLE);
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
