@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements AbsApiAccess.OnChangedLis
 		setContentView(R.layout.login_activity);
 		user = (EditText) findViewById(R.id.login_username);
 		psw = (EditText) findViewById(R.id.login_password);
-		mSettings = getSharedPreferences(PREFS_NAME, 0);
+		mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		cb = (CheckBox) findViewById(R.id.login_checkout);
 		cb.setChecked(getRemember());
 		cb.setChecked(getRememberPsw());
